@@ -1,0 +1,71 @@
+package com.draviza.mushroom.injector.phcyber;
+
+import app.openconnect2f.SocketProtect;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies one direction only, from hostIn's input to hostOut's output, until end of stream or until
+ * the input socket's output side is shut down.
+ */
+class Relay implements Runnable {
+    private final int bufferSize;
+    private final ConnectMaker connectMaker;
+    private final Host hostIn;
+    private final Host hostOut;
+
+    Relay(ConnectMaker connectMaker, Host hostIn, Host hostOut, int bufferSize) {
+        this.connectMaker = connectMaker;
+        this.hostIn = hostIn;
+        this.hostOut = hostOut;
+        this.bufferSize = bufferSize;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        try {
+            InputStream inStream = this.hostIn.getIn();
+            OutputStream outStream = this.hostOut.getOut();
+            ConnectMaker.inSocket = this.hostIn.getSocket();
+            ConnectMaker.outSocket = this.hostOut.getSocket();
+            SocketProtect.isProtected(ConnectMaker.inSocket);
+            SocketProtect.isProtected(ConnectMaker.outSocket);
+            // bufferSize must be positive; a negative size throws before any byte is copied.
+            byte[] buff = new byte[this.bufferSize];
+            int bytesRead = inStream.read(buff);
+            while (bytesRead != -1 && !ConnectMaker.inSocket.isOutputShutdown()) {
+                // Only bytesRead bytes are written, so a short read never forwards leftover buffer
+                // contents.
+                outStream.write(buff, 0, bytesRead);
+                outStream.flush();
+                bytesRead = inStream.read(buff);
+            }
+            if (bytesRead == -1 || ConnectMaker.inSocket.isOutputShutdown()) {
+                // The first relay to finish only marks itself; the second one marks the connection as closed
+                if (!ConnectMaker._access$L1000005(this.connectMaker)) {
+                    ConnectMaker._access$S1000005(this.connectMaker, true);
+                } else {
+                    ConnectMaker._access$S1000006(this.connectMaker, true);
+                }
+                // Half-closes each socket rather than closing it, so the peer on outSocket sees
+                // end of stream.
+                ConnectMaker.inSocket.shutdownInput();
+                ConnectMaker.outSocket.shutdownOutput();
+            }
+        } catch (IOException e) {
+            if (!ConnectMaker._access$L1000007(this.connectMaker)) {
+                this.connectMaker.onLogReceived(e.getMessage(), -1, e);
+            }
+        } finally {
+            // Runs after both normal completion and an IOException, so onConnectionClosed is
+            // called once per relay.
+            if (ConnectMaker._access$L1000006(this.connectMaker)) {
+                ConnectMaker._access$1000008(this.connectMaker);
+                this.connectMaker.onLogReceived("<b>Connection suddenly closed</b>", 1, (Exception) null);
+            }
+            this.connectMaker.onConnectionClosed();
+        }
+    }
+}
