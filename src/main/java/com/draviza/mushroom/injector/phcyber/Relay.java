@@ -35,14 +35,14 @@ class Relay implements Runnable {
             // bufferSize must be positive; a negative size throws before any byte is copied.
             byte[] buff = new byte[this.bufferSize];
             int bytesRead = inStream.read(buff);
-            while (bytesRead != -1 && !ConnectMaker.inSocket.isOutputShutdown()) {
+            while (bytesRead != -1 && !this.hostIn.getSocket().isOutputShutdown()) {
                 // Only bytesRead bytes are written, so a short read never forwards leftover buffer
                 // contents.
                 outStream.write(buff, 0, bytesRead);
                 outStream.flush();
                 bytesRead = inStream.read(buff);
             }
-            if (bytesRead == -1 || ConnectMaker.inSocket.isOutputShutdown()) {
+            if (bytesRead == -1 || this.hostIn.getSocket().isOutputShutdown()) {
                 // The first relay to finish only marks itself; the second one marks the connection as closed
                 if (!ConnectMaker._access$L1000005(this.connectMaker)) {
                     ConnectMaker._access$S1000005(this.connectMaker, true);
@@ -51,8 +51,8 @@ class Relay implements Runnable {
                 }
                 // Half-closes each socket rather than closing it, so the peer on outSocket sees
                 // end of stream.
-                ConnectMaker.inSocket.shutdownInput();
-                ConnectMaker.outSocket.shutdownOutput();
+                this.hostIn.getSocket().shutdownInput();
+                this.hostOut.getSocket().shutdownOutput();
             }
         } catch (IOException e) {
             if (!ConnectMaker._access$L1000007(this.connectMaker)) {

@@ -2,7 +2,9 @@ package com.draviza.mushroom.injector.phcyber;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import org.junit.Before;
@@ -22,7 +24,10 @@ public class ConnectMakerTest {
     }
 
     @Test(timeout = 5000)
-    public void relaysBothWaysAndEndsWhenBothSidesEnd() throws IOException {
+    public void relaysBothWaysAndLogsNoErrorOnCleanClose() throws IOException {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
         this.client.getOutputStream().write(7);
         assertEquals(7, this.target.getInputStream().read());
         this.target.getOutputStream().write(8);
@@ -31,6 +36,8 @@ public class ConnectMakerTest {
         assertEquals(-1, this.client.getInputStream().read());
         this.client.shutdownOutput();
         assertEquals(-1, this.target.getInputStream().read());
+        System.setErr(err);
+        assertEquals("", log.toString());
     }
 
     @Test(timeout = 5000)
