@@ -49,7 +49,7 @@ class Relay implements Runnable {
                 } else {
                     ConnectMaker._access$S1000006(this.connectMaker, true);
                 }
-                // Half-closes each socket rather than closing it, so the peer on outSocket sees
+                // Half-closes each socket rather than closing it, so the peer on hostOut's socket sees
                 // end of stream.
                 this.hostIn.getSocket().shutdownInput();
                 this.hostOut.getSocket().shutdownOutput();
