@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * One connected socket, one end of a relayed connection.
+ * One connected socket.
  */
 class Host {
     private final Socket socket;

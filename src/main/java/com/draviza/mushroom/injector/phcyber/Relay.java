@@ -28,10 +28,12 @@ class Relay implements Runnable {
         try {
             InputStream inStream = this.hostIn.getIn();
             OutputStream outStream = this.hostOut.getOut();
-            ConnectMaker.inSocket = this.hostIn.getSocket();
-            ConnectMaker.outSocket = this.hostOut.getSocket();
-            SocketProtect.isProtected(ConnectMaker.inSocket);
-            SocketProtect.isProtected(ConnectMaker.outSocket);
+            synchronized (ConnectMaker.class) {
+                ConnectMaker.inSocket = this.hostIn.getSocket();
+                ConnectMaker.outSocket = this.hostOut.getSocket();
+                SocketProtect.isProtected(ConnectMaker.inSocket);
+                SocketProtect.isProtected(ConnectMaker.outSocket);
+            }
             // bufferSize must be positive; a negative size throws before any byte is copied.
             byte[] buff = new byte[this.bufferSize];
             int bytesRead = inStream.read(buff);
