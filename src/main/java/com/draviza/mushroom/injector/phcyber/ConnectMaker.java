@@ -28,28 +28,24 @@ public class ConnectMaker {
         }
     }
 
-    static boolean _access$L1000005(ConnectMaker maker) {
-        return maker.relayEnded;
+    boolean isRelayEnded() {
+        return this.relayEnded;
     }
 
-    static void _access$S1000005(ConnectMaker maker, boolean value) {
-        maker.relayEnded = value;
+    void setRelayEnded(boolean relayEnded) {
+        this.relayEnded = relayEnded;
     }
 
-    static boolean _access$L1000006(ConnectMaker maker) {
-        return maker.closed;
+    boolean isClosed() {
+        return this.closed;
     }
 
-    static void _access$S1000006(ConnectMaker maker, boolean value) {
-        maker.closed = value;
+    void setClosed(boolean closed) {
+        this.closed = closed;
     }
 
-    static boolean _access$L1000007(ConnectMaker maker) {
-        return maker.stopped;
-    }
-
-    static void _access$1000008(ConnectMaker maker) {
-        maker.stop();
+    boolean isStopped() {
+        return this.stopped;
     }
 
     void start() {
@@ -57,7 +53,7 @@ public class ConnectMaker {
         new Thread(new Relay(this, this.target, this.client, 8192)).start();
     }
 
-    private void stop() {
+    void stop() {
         this.stopped = true;
         try {
             this.client.getSocket().close();

@@ -46,10 +46,10 @@ class Relay implements Runnable {
             }
             if (bytesRead == -1 || this.hostIn.getSocket().isOutputShutdown()) {
                 // The first relay to finish only marks itself; the second one marks the connection as closed
-                if (!ConnectMaker._access$L1000005(this.connectMaker)) {
-                    ConnectMaker._access$S1000005(this.connectMaker, true);
+                if (!this.connectMaker.isRelayEnded()) {
+                    this.connectMaker.setRelayEnded(true);
                 } else {
-                    ConnectMaker._access$S1000006(this.connectMaker, true);
+                    this.connectMaker.setClosed(true);
                 }
                 // Half-closes each socket rather than closing it, so the peer on hostOut's socket sees
                 // end of stream.
@@ -57,14 +57,14 @@ class Relay implements Runnable {
                 this.hostOut.getSocket().shutdownOutput();
             }
         } catch (IOException e) {
-            if (!ConnectMaker._access$L1000007(this.connectMaker)) {
+            if (!this.connectMaker.isStopped()) {
                 this.connectMaker.onLogReceived(e.getMessage(), -1, e);
             }
         } finally {
             // Runs after both normal completion and an IOException, so onConnectionClosed is
             // called once per relay.
-            if (ConnectMaker._access$L1000006(this.connectMaker)) {
-                ConnectMaker._access$1000008(this.connectMaker);
+            if (this.connectMaker.isClosed()) {
+                this.connectMaker.stop();
                 this.connectMaker.onLogReceived("<b>Connection suddenly closed</b>", 1, (Exception) null);
             }
             this.connectMaker.onConnectionClosed();
