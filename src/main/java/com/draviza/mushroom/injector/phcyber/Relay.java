@@ -65,7 +65,7 @@ class Relay implements Runnable {
             // called once per relay.
             if (this.connectMaker.isClosed()) {
                 this.connectMaker.stop();
-                this.connectMaker.onLogReceived("<b>Connection suddenly closed</b>", 1, (Exception) null);
+                this.connectMaker.onLogReceived("<b>Connection suddenly closed</b>", 1, null);
             }
             this.connectMaker.onConnectionClosed();
         }
